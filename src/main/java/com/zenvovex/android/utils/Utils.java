@@ -303,9 +303,9 @@ public class Utils {
         String applicationName = context.getString(context.getApplicationInfo().labelRes);
         String appPrefix = null ;
         try {
-            // The link is chosen by comparing versionName against the values below. A
+            // The link is chosen by comparing the package name against the values below. A
             // NameNotFoundException or any other value falls back to the generic link.
-            appPrefix = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+            appPrefix = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).packageName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             appPrefix ="";
