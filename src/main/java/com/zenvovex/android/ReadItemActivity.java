@@ -296,7 +296,7 @@ public class ReadItemActivity extends AppCompatActivity implements View.OnTouchL
         Date date = null;
         try {
             date = date_format.parse(this.item.getPubDate());
-        } catch (ParseException e) {
+        } catch (ParseException | NullPointerException e) {
             e.printStackTrace();
         }
         SimpleDateFormat dateformat = new SimpleDateFormat("dd/MM/yyyy - HH:mm", Locale.FRENCH);
@@ -304,7 +304,7 @@ public class ReadItemActivity extends AppCompatActivity implements View.OnTouchL
         setTitle(nb_view_item+ " \uD83D\uDC40" + " - " + levelTitle);
         MyApplication.getInstance().trackEvent(  "ReadItem",
                 titlePage, "OpenItem");
-        String datePub = dateformat.format(date);
+        String datePub = date == null ? "" : dateformat.format(date);
         String description = this.item.getDescription();
         String link = htmlText(this.item.getLink());
         String color = this.item.getSiteFeed().getColor();
@@ -393,10 +393,10 @@ public class ReadItemActivity extends AppCompatActivity implements View.OnTouchL
                 "<div align='center'><iframe  frameBorder='0' src='"+linkPup+"'/>" +
                 "</body>" +
                 "</html>";
-        Log.d("content", this.item.getDescription());
+        Log.d("content", String.valueOf(this.item.getDescription()));
         if (this.item.getVideoUrl() != null) {
             this.webView.loadUrl(this.item.getVideoUrl());
-        } else if (this.item.getDescription() == null || this.item.getDescription().length() != 0) {
+        } else if (this.item.getDescription() != null && this.item.getDescription().length() != 0) {
             this.webView.loadDataWithBaseURL("", content, "text/html", "UTF-8", "");
         } else {
             goToLink();
@@ -565,6 +565,8 @@ public class ReadItemActivity extends AppCompatActivity implements View.OnTouchL
     protected void onDestroy() {
         super.onDestroy();
         this.webView.setVisibility(View.GONE);
+        this.h.removeCallbacksAndMessages(null);
+        this.webView.destroy();
     }
 
     public void onPause() {

@@ -106,6 +106,13 @@ public class ReadItemActivityTest {
     public void aVideoLoadsItsVideoAndAnEmptyDescriptionItsLink() {
         assertEquals("http://video.example/v1", loadedUrl(Host.open(item("1", ",'videoUrl':'http://video.example/v1'"))));
         assertEquals("http://news.example/2", loadedUrl(Host.open(item("2", ",'description':''"))));
+        assertEquals("http://news.example/3", loadedUrl(Host.open(item("3", ",'description':null"))));
+    }
+
+    @Test
+    public void aDateOffThePatternOrMissingIsLeftBlank() {
+        assertTrue(page(Host.open(item("1", ",'pubDate':'2026-12-17T08:30:00Z'"))).contains("<p class='alignright'></p>"));
+        assertTrue(page(Host.open(item("2", ",'pubDate':null"))).contains("<p class='alignright'></p>"));
     }
 
     @Test

@@ -21,7 +21,6 @@ import android.util.Log;
 import android.widget.ListView;
 
 import androidx.core.app.NotificationCompat;
-import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.zenvovex.android.R;
@@ -354,15 +353,16 @@ public class Utils {
                         .setContentText(message)
                         .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
                         .setSmallIcon(drawable)
-                        .setColor(ContextCompat.getColor(context, R.color.colorPrimaryDark))
                         .setVibrate(new long[] { 1000, 1000}).setNumber(1)
                         .setSound(Settings.System.DEFAULT_NOTIFICATION_URI)
                         .setPriority(android.app.Notification.PRIORITY_HIGH)
                         .setAutoCancel(true);
         if(intent!=null) {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            // Request code 0 with FLAG_ONE_SHOT means the tap intent fires at most once.
-            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+            // The request code follows the post time, so each notification keeps its own extras
+            // (FLAG_UPDATE_CURRENT refreshes them when two posts share it); the tap fires at most once.
+            PendingIntent contentIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent,
+                    PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             mBuilder.setContentIntent(contentIntent);
         }
         mNotificationManager =

@@ -91,6 +91,10 @@ public class UtilsTest {
         assertEquals("Channel_idsenegal", notification.getChannelId());
         assertEquals(context.getString(R.string.app_name), manager.getNotificationChannel("Channel_idsenegal").getName());
         assertEquals("Message", notification.extras.getString(Notification.EXTRA_TEXT));
+
+        Utils.showNotification(new Intent(context, StatisticsActivity.class).putExtra("id", "2"), context, "Titre", "Suite", R.drawable.on, Color.RED);
+        notification = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("2", shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("id"));
     }
 
     @Test
