@@ -94,7 +94,7 @@ public class ReadItemActivity extends AppCompatActivity implements View.OnTouchL
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_read_item);
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         final Handler handler = new Handler();
         mPrefs = getSharedPreferences("com.zenvovex.android.preferences", MODE_PRIVATE);
         this.nb_view_item = mPrefs.getInt("NB_VIEW_ITEM", 0);
@@ -106,7 +106,7 @@ public class ReadItemActivity extends AppCompatActivity implements View.OnTouchL
         }
         mPrefs.edit().putInt("NB_VIEW_ITEM", nb_view_item).apply();
         ((MyApplication) this.getApplication()).setNbView(nb_view_item);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         this.favorite = Utils.loadRSSItemsSaved("Mes articles", mPrefs);
         floatingActionButtonDown = findViewById(R.id.fbDown);
         floatingActionButtonUp = findViewById(R.id.fbUp);
@@ -173,7 +173,7 @@ public class ReadItemActivity extends AppCompatActivity implements View.OnTouchL
             }
         });
 
-        this.mAdViewban = (AdView) findViewById(R.id.adViewBannier);
+        this.mAdViewban = findViewById(R.id.adViewBannier);
 
         if (this.nb_view_item > 5) {
             loadPubGoogle();
@@ -186,7 +186,7 @@ public class ReadItemActivity extends AppCompatActivity implements View.OnTouchL
         }
 
         if (MyProperties.getInstance().getRankByItem().get(item.getId()) != null) {
-            this.isUp = (Boolean) MyProperties.getInstance().getRankByItem().get(item.getId());
+            this.isUp = MyProperties.getInstance().getRankByItem().get(item.getId());
         }
 
         if (MyProperties.getInstance().getRankByItem().get(item.getId()) != null) {
@@ -226,7 +226,7 @@ public class ReadItemActivity extends AppCompatActivity implements View.OnTouchL
             if (this.historique.size() > 10) {
                 this.historique = new ArrayList<>(this.historique.subList(1, 11));
             }
-            Utils.saveData((ArrayList<Item>) this.historique, "Historique", mPrefs);
+            Utils.saveData(this.historique, "Historique", mPrefs);
         }
     }
 
@@ -259,7 +259,7 @@ public class ReadItemActivity extends AppCompatActivity implements View.OnTouchL
         MyApplication.getInstance().trackEvent(  "stats",
                 "nbVues", level);
         this.toolbar.setBackgroundColor(Color.parseColor(this.item.getSiteFeed().getColor()));
-        this.loadingProgressBar = (ProgressBar) findViewById(R.id.progressBar);
+        this.loadingProgressBar = findViewById(R.id.progressBar);
         WebSettings webSettings = this.webView.getSettings();
         webSettings.setBuiltInZoomControls(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("zoomCheckBox", true));
         webSettings.setJavaScriptEnabled(true);
@@ -528,7 +528,7 @@ public class ReadItemActivity extends AppCompatActivity implements View.OnTouchL
                     this.item.setIsFavorite(true);
                     Toast.makeText(this, res.getString(R.string.article_sauvegarde), Toast.LENGTH_LONG).show();
                 }
-                Utils.saveData((ArrayList<Item>) this.favorite, "Mes articles", mPrefs);
+                Utils.saveData(this.favorite, "Mes articles", mPrefs);
                 updatePlayStatus();
                 break;
             case R.id.action_link:
@@ -605,7 +605,7 @@ public class ReadItemActivity extends AppCompatActivity implements View.OnTouchL
         String token = this.mPrefs.getString("token", "tokenNull");
         id(getApplicationContext());
 
-        Call<ArrayList<Stat>> call = request.sendStat(uniqueID, token, (long) this.nb_view_item, MyProperties.getInstance().getCurrentCountry().getSlug(), "android", this.item.getId());
+        Call<ArrayList<Stat>> call = request.sendStat(uniqueID, token, this.nb_view_item, MyProperties.getInstance().getCurrentCountry().getSlug(), "android", this.item.getId());
         call.enqueue(this);
     }
     private void sendRank() {
