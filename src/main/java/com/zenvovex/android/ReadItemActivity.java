@@ -96,15 +96,15 @@ public class ReadItemActivity extends AppCompatActivity implements View.OnTouchL
         setContentView(R.layout.activity_read_item);
         webView = findViewById(R.id.webView);
         final Handler handler = new Handler();
-        mPrefs = getSharedPreferences("com.zenvovex.android.preferences", MODE_PRIVATE);
-        this.nb_view_item = mPrefs.getInt("NB_VIEW_ITEM", 0);
+        mPrefs = getSharedPreferences(Utils.FILE_SHARED_PREFERENCE, MODE_PRIVATE);
+        this.nb_view_item = mPrefs.getInt(Utils.NB_VIEW_ITEM, 0);
 
         if (nb_view_item == 0) {
             nb_view_item = 1;
         } else {
             nb_view_item = nb_view_item + 1;
         }
-        mPrefs.edit().putInt("NB_VIEW_ITEM", nb_view_item).apply();
+        mPrefs.edit().putInt(Utils.NB_VIEW_ITEM, nb_view_item).apply();
         ((MyApplication) this.getApplication()).setNbView(nb_view_item);
         toolbar = findViewById(R.id.toolbar);
         this.favorite = Utils.loadRSSItemsSaved("Mes articles", mPrefs);
@@ -155,7 +155,7 @@ public class ReadItemActivity extends AppCompatActivity implements View.OnTouchL
             public void onReceivedTouchIconUrl(WebView view, String url, boolean precomposed) {
                 super.onReceivedTouchIconUrl(view, url, precomposed);
                 if (url.indexOf("bit.ly") > 0) {
-                    Intent i = new Intent("android.intent.action.VIEW");
+                    Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setData(Uri.parse(url));
                     ReadItemActivity.this.startActivity(i);
                 }
@@ -541,10 +541,10 @@ public class ReadItemActivity extends AppCompatActivity implements View.OnTouchL
                 MyApplication.getInstance().trackEvent(  "Share App",
                         "share app", this.item.getLink()
                 );
-                Intent intent = new Intent("android.intent.action.SEND");
+                Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
-                intent.putExtra("android.intent.extra.TEXT", res.getString(R.string.extra_text_share, application));
-                intent.putExtra("android.intent.extra.SUBJECT", application);
+                intent.putExtra(Intent.EXTRA_TEXT, res.getString(R.string.extra_text_share, application));
+                intent.putExtra(Intent.EXTRA_SUBJECT, application);
                 startActivity(Intent.createChooser(intent, "Share using"));
                 break;
         }

@@ -61,13 +61,13 @@ public class Utils {
     public static void share(String shareApplication, String imagePath, Activity activity, String url) {
         try {
             List<Intent> targetedShareIntents = new ArrayList<>();
-            Intent share = new Intent(android.content.Intent.ACTION_SEND);
+            Intent share = new Intent(Intent.ACTION_SEND);
             share.setType("image/jpeg");
             List<ResolveInfo> resInfo = activity.getPackageManager()
                     .queryIntentActivities(share, 0);
             if (!resInfo.isEmpty()) {
                 for (ResolveInfo resolveInfo : resInfo) {
-                    Intent targetedShare = new Intent(android.content.Intent.ACTION_SEND);
+                    Intent targetedShare = new Intent(Intent.ACTION_SEND);
                     targetedShare.setType("image/jpeg"); // put here your mime type
                     // Matching uses lower-cased names, so shareApplication must be lower case to
                     // match anything.
