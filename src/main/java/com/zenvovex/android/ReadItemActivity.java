@@ -14,7 +14,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -265,19 +264,13 @@ public class ReadItemActivity extends AppCompatActivity implements View.OnTouchL
         webSettings.setJavaScriptEnabled(true);
         webSettings.setUseWideViewPort(true);
         webSettings.setPluginState(WebSettings.PluginState.ON);
-        String versionName = "1.0";
         String packageName = "";
         try {
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-            versionName = pInfo.versionName;
             packageName = pInfo.packageName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-
-        DisplayMetrics displaymetrics = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-
 
         String levelTitle = "\uD83D\uDC76 : Lecteur débutant";
         if (nb_view_item >= 500 && nb_view_item < 1500) {
@@ -384,7 +377,7 @@ public class ReadItemActivity extends AppCompatActivity implements View.OnTouchL
 
                 ) +
                 "<hr><h1>" + title +
-                "</h1>" + images + "" + videoBlock + "" +
+                "</h1>" + images + videoBlock +
                 "<div id='textbox'><p class='alignleft'>" + source + "</p><p class='alignright'>" + datePub + "</p>" +
                 "</div><div style='clear: both;'></div><hr><p>" + description + "</p><br>" +
                 "<b>" +
@@ -618,8 +611,7 @@ public class ReadItemActivity extends AppCompatActivity implements View.OnTouchL
                 .build();
         NewsAPI request = retrofit.create(NewsAPI.class);
         id(getApplicationContext());
-        String ui = uniqueID;
-        Call<Rank> call = request.sendRank(this.item.getId(),  this.item.getSiteId(), ui, this.isUp);
+        Call<Rank> call = request.sendRank(this.item.getId(),  this.item.getSiteId(), uniqueID, this.isUp);
         call.enqueue(new Callback<Rank>() {
             @Override
             public void onResponse(Call<Rank> call, Response<Rank> response) {

@@ -41,7 +41,6 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.StreamCorruptedException;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
@@ -112,7 +111,6 @@ public class Utils {
             saveDataByKey(values, key, pref, hashMapString);
         }  catch(OutOfMemoryError outOfMemoryError) {
             System.gc();
-            ArrayList< Item>   valueT = new ArrayList<>();
             int limitmax = 100;
             String hashMapString;
             if(values.size()<100){
@@ -271,8 +269,7 @@ public class Utils {
         }
 
         Log.d(Utils.TAG, "sites database site:" + sites.size());
-        AdapterListViewMenu adapter;
-        adapter = new AdapterListViewMenu(context, sites);
+        AdapterListViewMenu adapter = new AdapterListViewMenu(context, sites);
         if (listView != null) {
 
             listView.setAdapter(adapter);
@@ -336,11 +333,9 @@ public class Utils {
     }
 
     public static String findMessageFromNotification(Context context) {
-        String message;
         // This is the same preference file that message notifications are saved to under MESSAGE.
         SharedPreferences pref = context.getSharedPreferences(Utils.FILE_SHARED_PREFERENCE, Context.MODE_PRIVATE);
-        message = Utils.loadMessageNotification(Utils.MESSAGE, pref);
-        return message;
+        return Utils.loadMessageNotification(Utils.MESSAGE, pref);
     }
 
     public static void showNotification(Intent intent, Context context, String title, String message, int drawable, int color)  {
@@ -371,7 +366,7 @@ public class Utils {
             // The id is the current time in whole seconds, for example 1,700,000,000,123 ms gives
             // 1,700,000,000. Two notifications posted within the same second share an id, so the
             // later one replaces the earlier.
-            mNotificationManager.notify((int) ((new Date(System.currentTimeMillis()).getTime() / 1000L ) % Integer.MAX_VALUE), mBuilder.build());
+            mNotificationManager.notify((int) ((System.currentTimeMillis() / 1000L ) % Integer.MAX_VALUE), mBuilder.build());
         }
 
     }
