@@ -83,9 +83,9 @@ public class ReadItemActivity extends AppCompatActivity implements View.OnTouchL
     private FloatingActionButton floatingActionButtonDown;
     private FloatingActionButton floatingActionButtonUp;
 
-    Handler h;
+    Handler hideHandler;
 
-    private MenuItem menu;
+    private MenuItem favoriteMenuItem;
 
 
     @Override
@@ -94,7 +94,7 @@ public class ReadItemActivity extends AppCompatActivity implements View.OnTouchL
 
         setContentView(R.layout.activity_read_item);
         webView = findViewById(R.id.webView);
-        final Handler handler = new Handler();
+        final Handler fadeHandler = new Handler();
         mPrefs = getSharedPreferences(Utils.FILE_SHARED_PREFERENCE, MODE_PRIVATE);
         this.nb_view_item = mPrefs.getInt(Utils.NB_VIEW_ITEM, 0);
 
@@ -136,8 +136,8 @@ public class ReadItemActivity extends AppCompatActivity implements View.OnTouchL
             }
         });
 
-        h = new Handler();
-        h.postDelayed(new Runnable() {
+        hideHandler = new Handler();
+        hideHandler.postDelayed(new Runnable() {
             public void run() {
                 ReadItemActivity.this.hideViews();
             }
@@ -195,14 +195,14 @@ public class ReadItemActivity extends AppCompatActivity implements View.OnTouchL
 
         sendStatistic();
         // Fades the rating buttons out step by step, then hides them
-        final Runnable r = new Runnable() {
+        final Runnable fadeOut = new Runnable() {
             public void run() {
 
                 if (ReadItemActivity.this.alpha > 0) {
                     System.out.println("myHandler: here!");
                     ReadItemActivity.this.alpha -= 0.05;
 
-                    handler.postDelayed(this, 1000);
+                    fadeHandler.postDelayed(this, 1000);
                     floatingActionButtonDown.setAlpha(alpha);
                     floatingActionButtonUp.setAlpha(alpha);
                 } else {
@@ -211,17 +211,17 @@ public class ReadItemActivity extends AppCompatActivity implements View.OnTouchL
                 }
             }
         };
-        handler.postDelayed(r, 1000);
+        fadeHandler.postDelayed(fadeOut, 1000);
 
         this.historique = Utils.loadRSSItemsSaved("Historique", mPrefs);
         this.mPrefs.edit().remove("item_id").apply();
         addToHistory(this.item);
     }
 
-    private void addToHistory(Item item1) {
+    private void addToHistory(Item item) {
 
-        if (!this.historique.contains(item1)) {
-            this.historique.add(item1);
+        if (!this.historique.contains(item)) {
+            this.historique.add(item);
             if (this.historique.size() > 10) {
                 this.historique = new ArrayList<>(this.historique.subList(1, 11));
             }
@@ -339,8 +339,8 @@ public class ReadItemActivity extends AppCompatActivity implements View.OnTouchL
         if (this.item.getVideoUrl() != null) {
             videoBlock = "<iframe width='100%' scr='" + htmlText(this.item.getVideoUrl()) + "' /><hr>";
         }
-        String linkPup = "https://www.promo.example/webservices/zenvovex/stats.php?app="+packageName+"&os=android&version=5.5.1&isDark="+isNight;
-        Log.d("linkPubPromo", linkPup);
+        String linkPub = "https://www.promo.example/webservices/zenvovex/stats.php?app="+packageName+"&os=android&version=5.5.1&isDark="+isNight;
+        Log.d("linkPubPromo", linkPub);
         if (images.indexOf("placeholder") > 0) {
             images = "";
         } else {
@@ -383,7 +383,7 @@ public class ReadItemActivity extends AppCompatActivity implements View.OnTouchL
                 "<b>" +
                 "<div align='center'>" +
                 "<a href='" + link + "' target='blank' >Consulter l'article complet</a></di><br><hr>" +
-                "<div align='center'><iframe  frameBorder='0' src='"+linkPup+"'/>" +
+                "<div align='center'><iframe  frameBorder='0' src='"+linkPub+"'/>" +
                 "</body>" +
                 "</html>";
         Log.d("content", String.valueOf(this.item.getDescription()));
@@ -480,25 +480,25 @@ public class ReadItemActivity extends AppCompatActivity implements View.OnTouchL
         }
     }
 
-    public boolean onCreateOptionsMenu(Menu menu1) {
-        getMenuInflater().inflate(R.menu.read_item, menu1);
-        this.menu = menu1.findItem(R.id.action_favoris);
-        updatePlayStatus();
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.read_item, menu);
+        this.favoriteMenuItem = menu.findItem(R.id.action_favoris);
+        updateFavoriteIcon();
         return true;
     }
 
-    public void updatePlayStatus() {
+    public void updateFavoriteIcon() {
         if (this.item.isFavorite()) {
-            this.menu.setIcon(R.drawable.off);
+            this.favoriteMenuItem.setIcon(R.drawable.off);
         } else {
-            this.menu.setIcon(R.drawable.on);
+            this.favoriteMenuItem.setIcon(R.drawable.on);
         }
     }
 
-    public boolean onOptionsItemSelected(MenuItem item1) {
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
         Resources res = getResources();
         String application = Utils.getLinkTodowloadApplication(getApplicationContext());
-        switch (item1.getItemId()) {
+        switch (menuItem.getItemId()) {
             case R.id.top_100_lecteurs:
 
                 if(!MyProperties.getInstance().getStats().isEmpty()){
@@ -522,7 +522,7 @@ public class ReadItemActivity extends AppCompatActivity implements View.OnTouchL
                     Toast.makeText(this, res.getString(R.string.article_sauvegarde), Toast.LENGTH_LONG).show();
                 }
                 Utils.saveData(this.favorite, "Mes articles", mPrefs);
-                updatePlayStatus();
+                updateFavoriteIcon();
                 break;
             case R.id.action_link:
                 MyApplication.getInstance().trackEvent(  "GotoLink",
@@ -541,7 +541,7 @@ public class ReadItemActivity extends AppCompatActivity implements View.OnTouchL
                 startActivity(Intent.createChooser(intent, "Share using"));
                 break;
         }
-        return super.onOptionsItemSelected(item1);
+        return super.onOptionsItemSelected(menuItem);
     }
 
     private void hideViews() {
@@ -558,7 +558,7 @@ public class ReadItemActivity extends AppCompatActivity implements View.OnTouchL
     protected void onDestroy() {
         super.onDestroy();
         this.webView.setVisibility(View.GONE);
-        this.h.removeCallbacksAndMessages(null);
+        this.hideHandler.removeCallbacksAndMessages(null);
         this.webView.destroy();
     }
 

@@ -153,7 +153,7 @@ public class ReadItemActivityTest {
     }
 
     private static int favouriteIcon(ReadItemActivity activity) {
-        MenuItem menu = ReflectionHelpers.getField(activity, "menu");
+        MenuItem menu = ReflectionHelpers.getField(activity, "favoriteMenuItem");
         return shadowOf(menu.getIcon()).getCreatedFromResId();
     }
 

@@ -201,13 +201,13 @@ public class Utils {
         }
         // When nothing is stored, getString hands back the very same "{}" literal
         if(!(("{}")==(storedString))&& storedString!=null) {
-            byte[] bytearray1= storedString.getBytes();
-            if(bytearray1.length>0) {
-                final ByteArrayInputStream bais = new ByteArrayInputStream(bytearray1);
+            byte[] storedBytes= storedString.getBytes();
+            if(storedBytes.length>0) {
+                final ByteArrayInputStream bais = new ByteArrayInputStream(storedBytes);
                 final Base64InputStream base64InputStream = new  Base64InputStream(bais, Base64.DEFAULT);
                 try {
-                    ObjectInputStream oos = new ObjectInputStream(base64InputStream);
-                    hashMapString = (String) oos.readObject();
+                    ObjectInputStream ois = new ObjectInputStream(base64InputStream);
+                    hashMapString = (String) ois.readObject();
                 }  catch (StreamCorruptedException e) {
                     Log.e(e.getClass().getName(),e.getMessage(),e.getCause());
                 }catch (IOException e) {
